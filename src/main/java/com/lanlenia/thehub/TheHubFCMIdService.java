@@ -2,6 +2,7 @@ package com.lanlenia.thehub;
 
 import android.util.Log;
 
+import com.lanlenia.thehub.login.LoginRepository;
 import com.lanlenia.thehub.utils.CommonUtils;
 import com.lanlenia.thehub.utils.Logger;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -30,7 +31,9 @@ public class TheHubFCMIdService extends FirebaseInstanceIdService {
     }
 
     private void sendRegistrationToServer(String token) {
-
+        // The device-info request carries the token stored above as FCMId.
+        LoginRepository loginRepository = new LoginRepository(this);
+        loginRepository.updateDeviceInfo(loginRepository.getjsonODeviceInfo(comUtils.getUserNameFromPreference()));
     }
 
 

@@ -81,5 +81,10 @@ public class GUIHandler {
     }
 
     public void setHorizontalScrollToTextview(TextView textview) {
+        // A marquee scrolls a single line sideways, without end, only while the view is selected.
+        textview.setSingleLine(true);
+        textview.setEllipsize(TextUtils.TruncateAt.MARQUEE);
+        textview.setMarqueeRepeatLimit(-1);
+        textview.setSelected(true);
     }
 }

@@ -103,8 +103,8 @@ public class MainActivity extends BaseCompatActivity {
         mDrawerList.setAdapter(navigationNamesRecyclerViewAdapter);
 
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        mDrawerLayout.setDrawerListener(mDrawerToggle);
         setupDrawerToggle();
+        mDrawerLayout.setDrawerListener(mDrawerToggle);
         if (type == null) {
             selectItem(0);
         } else if (type.equalsIgnoreCase("1")) {
@@ -150,7 +150,7 @@ public class MainActivity extends BaseCompatActivity {
             @Override
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
-                bundle.putString("URL", getString(R.string.home_webview_url) + getString(R.string.privacy_policy_url));
+                bundle.putString("URL", getString(R.string.base_webview_url) + getString(R.string.privacy_policy_url));
                 WebFragment fragment = new WebFragment();
                 fragment.setArguments(bundle);
                 FragmentManager fragmentManager = getSupportFragmentManager();
@@ -164,7 +164,7 @@ public class MainActivity extends BaseCompatActivity {
         termsCondV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                jumpToMainActivity(getString(R.string.home_webview_url) + getString(R.string.terms_cond_url));
+                selectItem(-2);
             }
         });
 

@@ -154,7 +154,7 @@ public class DownloadIntentService extends IntentService {
                     if (isFileRenamed) {
                         Intent downldintent1 = new Intent(getBaseContext(), MainActivity.class);
                         downldintent1.putExtra("FromNotification", "2");
-                        PendingIntent pendingIntent = PendingIntent.getActivity(getBaseContext(), 0, downldintent1, PendingIntent.FLAG_ONE_SHOT);
+                        pendingIntent = PendingIntent.getActivity(getBaseContext(), 0, downldintent1, PendingIntent.FLAG_ONE_SHOT);
                         Toast.makeText(getApplicationContext(), "Download successful", Toast.LENGTH_SHORT).show();
                         logger.DEBUG(TAG, "Download completed");
                         mBuilder.setContentTitle(getString(R.string.downloaded_complete_txt))
@@ -188,7 +188,7 @@ public class DownloadIntentService extends IntentService {
                     } else {
                         Intent downldintent2 = new Intent(getBaseContext(), MainActivity.class);
                         downldintent2.putExtra("FromNotification", "2");
-                        PendingIntent pendingIntent = PendingIntent.getActivity(getBaseContext(), 0, downldintent2, PendingIntent.FLAG_CANCEL_CURRENT);
+                        pendingIntent = PendingIntent.getActivity(getBaseContext(), 0, downldintent2, PendingIntent.FLAG_CANCEL_CURRENT);
                         Toast.makeText(getApplicationContext(), getString(R.string.some_error_txt), Toast.LENGTH_SHORT).show();
                         logger.DEBUG(TAG, "Download Failed");
                         mBuilder.setContentTitle(getString(R.string.downloaded_failed_txt))

@@ -190,7 +190,7 @@ public class DownloadService extends Service {
                 .setOngoing(false)
                 .setProgress(0, 0, false);
         mNotifyManager.notify(notificationID, mBuilder.build());
-        boolean IsCompleteFileExist = commonUtils.IsFileExist(getFilesDir() + File.separator + "download/" + Filename);
+        boolean IsCompleteFileExist = commonUtils.IsFileExist(getFilesDir() + File.separator + "download/" + fileTitle);
         // Hand the unfinished download over to the receiver so it can be restarted
         if (!IsCompleteFileExist) {
             // Carries the request extras under the keys onStartCommand reads, sent with action
@@ -199,6 +199,7 @@ public class DownloadService extends Service {
             intent.putExtra("Url", url);
             intent.putExtra("fileName", Filename);
             intent.putExtra("partfileName", partialFileName);
+            intent.putExtra("fileTitle", fileTitle);
             intent.putExtra("NotificationList", notificationDataList);
             intent.putExtra("notificationID", notificationID);
             intent.setAction("DownloadBroadCastReceiverName");
