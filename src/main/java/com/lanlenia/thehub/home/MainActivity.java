@@ -68,7 +68,7 @@ public class MainActivity extends BaseCompatActivity {
      * Compared with entry names in selectItem; an entry whose name equals this id leaves the
      * toolbar title unchanged.
      */
-    private int LOGOUT_KEY = R.string.nav_feed;
+    private int LOGOUT_KEY = R.string.nav_logout;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

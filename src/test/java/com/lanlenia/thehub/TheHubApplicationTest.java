@@ -1,0 +1,60 @@
+package com.lanlenia.thehub;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+
+import java.util.Collections;
+
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.HttpUrl;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class TheHubApplicationTest {
+    private final TheHubApplication app = (TheHubApplication) RuntimeEnvironment.getApplication();
+
+    @Test
+    public void fontsAreLoadedAtStart() {
+        assertNotNull(TheHubApplication.fontawesome);
+        assertNotNull(TheHubApplication.semiBoldfont);
+        assertNotNull(TheHubApplication.regularfont);
+        assertNotNull(TheHubApplication.boldfont);
+    }
+
+    @Test
+    public void cookieJarKeepsCookiesPerUrl() {
+        HttpUrl login = HttpUrl.get("http://localhost:8089/web/Account/GetOtp");
+        Cookie session = Cookie.parse(login, "session=abc; Path=/");
+        CookieJar jar = app.getCookieJar();
+        jar.saveFromResponse(login, Collections.singletonList(session));
+
+        assertEquals(Collections.singletonList(session), app.getCookieJar().loadForRequest(login));
+        assertTrue(jar.loadForRequest(HttpUrl.get("http://localhost:8089/web/Home/")).isEmpty());
+    }
+
+    @Test
+    public void nameAndVersionComeFromThePackage() {
+        assertEquals("The Hub", app.getApplicationName());
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "2.4";
+        assertEquals("2.4", app.getAppVersion());
+    }
+
+    @Test
+    public void networkAvailabilityFollowsActiveNetwork() {
+        assertTrue(app.isNetworkAvailable());
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        assertFalse(app.isNetworkAvailable());
+    }
+}

@@ -1,0 +1,111 @@
+package com.lanlenia.thehub.download;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.*;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.lanlenia.thehub.R;
+import com.lanlenia.thehub.general.CustomValidationDialog;
+import com.lanlenia.thehub.home.MainActivity;
+
+import java.io.File;
+
+import okhttp3.mockwebserver.*;
+
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadFragmentTest {
+    private MockWebServer server;
+    private Application app;
+    private File dir;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        dir = new File(app.getFilesDir(), "download");
+        server = new MockWebServer();
+        server.start(8089);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.shutdown();
+    }
+
+    private MainActivity open(String fromNotification) throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("FromNotification", fromNotification)).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recyclerViewVedioList);
+        View none = activity.findViewById(R.id.noDownloadTextView);
+        for (int i = 0; i < 200 && list.getAdapter() == null && none.getVisibility() != View.VISIBLE; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        return activity;
+    }
+
+    @Test
+    public void listsVideosAndOpensTappedOneThroughFileProvider() throws Exception {
+        dir.mkdirs();
+        for (String name : new String[]{"Heart care.mp4", "Heart care.mp4.jpg", "next.part"}) {
+            assertTrue(new File(dir, name).createNewFile());
+        }
+        ComponentName player = new ComponentName("com.example.player", "com.example.player.Play");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("video/*");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(player);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(player, filter);
+
+        MainActivity activity = open("2");
+        RecyclerView list = activity.findViewById(R.id.recyclerViewVedioList);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(1, list.getAdapter().getItemCount());
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        View row = list.getChildAt(0);
+        assertEquals("Heart care", ((TextView) row.findViewById(R.id.textViewtextViewVideoName)).getText().toString());
+        row.performClick();
+
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("video/*", view.getType());
+        assertEquals("content://com.lanlenia.thehub.filecontentpro.fileprovider/download/Heart%20care.mp4",
+                view.getDataString());
+    }
+
+    @Test
+    public void emptyFolderShowsNoDownloadsText() throws Exception {
+        MainActivity activity = open("2");
+        TextView none = activity.findViewById(R.id.noDownloadTextView);
+        assertEquals(View.VISIBLE, none.getVisibility());
+        assertEquals("No downloaded videos yet.", none.getText().toString());
+    }
+
+    @Test
+    public void fromProgressNotificationOkStopsTheDownload() throws Exception {
+        open("1");
+        Dialog dialog = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof CustomValidationDialog) dialog = d;
+        }
+        assertEquals("A download is in progress. Do you want to stop it?",
+                ((TextView) dialog.findViewById(R.id.textviewValidationMsg)).getText().toString());
+        dialog.findViewById(R.id.validationOkButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        assertEquals("stop_download", shadowOf(app).getBroadcastIntents().get(0).getAction());
+    }
+}

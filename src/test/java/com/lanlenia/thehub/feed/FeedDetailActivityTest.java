@@ -1,0 +1,62 @@
+package com.lanlenia.thehub.feed;
+
+import static com.lanlenia.thehub.feed.FeedFragmentTest.*;
+import static org.junit.Assert.*;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.lanlenia.thehub.R;
+
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import okhttp3.mockwebserver.MockWebServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class FeedDetailActivityTest {
+    private final List<String> paths = new CopyOnWriteArrayList<>();
+    private final MockWebServer server = new MockWebServer();
+
+    @Before
+    public void setUp() throws Exception {
+        server.setDispatcher(serve(paths, path -> "{\"Description\":\"<b>Full</b> " + path + "\"}"));
+        server.start(8089);
+    }
+
+    @After
+    public void tearDown() throws Exception { server.shutdown(); }
+
+    @Test
+    public void showsItemWithFetchedDescriptionAndBackIconCloses() throws Exception {
+        FeedDTO feed = new FeedDTO();
+        feed.setId(7);
+        feed.setTitle("Sleep well");
+        feed.Image = "sleep.png";
+        FeedDetailActivity activity = Robolectric.buildActivity(FeedDetailActivity.class,
+                new Intent().putExtra("selectedFeedDto", feed)).setup().get();
+        TextView description = activity.findViewById(R.id.shortDescriptionTextview);
+
+        await(() -> "Full /api/Feed/Detail?id=7".contentEquals(description.getText()));
+        assertEquals("Sleep well", ((TextView) activity.findViewById(R.id.TitleTextview)).getText().toString());
+        await(() -> paths.contains("/images/sleep.png"));
+        activity.findViewById(R.id.txtBackIcon).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void dialogShowsDescriptionForPageAndCancelIconCloses() throws Exception {
+        FeedDetailActivity activity = Robolectric.buildActivity(FeedDetailActivity.class).setup().get();
+        CustomFeedDetailDialog dialog = new CustomFeedDetailDialog(activity, "3");
+        dialog.show();
+        TextView description = dialog.findViewById(R.id.feedDetailEditext);
+
+        await(() -> "Full /api/Feed/Detail?id=3".contentEquals(description.getText()));
+        dialog.findViewById(R.id.textviewFeedCancelIcon).performClick();
+        assertFalse(dialog.isShowing());
+    }
+}

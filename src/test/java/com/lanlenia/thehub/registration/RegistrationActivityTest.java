@@ -1,0 +1,146 @@
+package com.lanlenia.thehub.registration;
+
+import static java.util.concurrent.TimeUnit.SECONDS;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowDialog.getLatestDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.Spinner;
+import android.widget.TextView;
+import com.lanlenia.thehub.R;
+import com.lanlenia.thehub.commongui.webhandler.WebActivity;
+import com.lanlenia.thehub.general.CustomValidationDialog;
+import com.lanlenia.thehub.home.MainActivity;
+import com.lanlenia.thehub.utils.CommonUtils;
+import java.util.function.BooleanSupplier;
+import okhttp3.HttpUrl;
+import okhttp3.mockwebserver.*;
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+
+@RunWith(RobolectricTestRunner.class)
+public class RegistrationActivityTest {
+    private final MockWebServer server = new MockWebServer();
+    private volatile String registerAnswer;
+    private RegistrationActivity a;
+    private CommonUtils prefs;
+
+    @Before
+    public void setUp() throws Exception {
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest r) {
+                String body = r.getPath().equals("/api/City/List") ? "[{\"Id\":7,\"Name\":\"Pune\"}]"
+                        : r.getPath().equals("/web/Account/RegisterDoctor") ? registerAnswer : null;
+                return body == null ? new MockResponse().setResponseCode(404)
+                        : new MockResponse().setBody(body);
+            }
+        });
+        server.start(8089);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RegistrationActivity.class)
+                .putExtra("UserName", "9876543210");
+        a = Robolectric.buildActivity(RegistrationActivity.class, intent).setup().get();
+        prefs = new CommonUtils(a);
+        await(() -> city().getAdapter() != null);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.shutdown();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private Spinner city() {
+        return a.findViewById(R.id.citySpinner);
+    }
+
+    private void select(int spinner, int position) {
+        ((Spinner) a.findViewById(spinner)).setSelection(position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void type(int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    private String click() throws InterruptedException {
+        Dialog before = getLatestDialog();
+        a.findViewById(R.id.registrationButton).performClick();
+        await(() -> getLatestDialog() != before
+                && getLatestDialog() instanceof CustomValidationDialog);
+        return ((TextView) getLatestDialog().findViewById(R.id.textviewValidationMsg)).getText().toString();
+    }
+
+    private void fillAll() {
+        type(R.id.usernameEditText, "Rao");
+        type(R.id.emailEditText, "rao@mail.com");
+        select(R.id.SpecializationSpinner, 3);
+        select(R.id.citySpinner, 1);
+        ((CheckBox) a.findViewById(R.id.terms_and_cond_cb)).setChecked(true);
+    }
+
+    @Test
+    public void registerStoresAnswerAndOpensMain() throws Exception {
+        assertEquals(a.getString(R.string.city_option_txt), ((CityDto) city().getAdapter().getItem(0)).getName());
+        a.findViewById(R.id.terms_and_cond_reg_tv).performClick();
+        Intent terms = shadowOf(a).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), terms.getComponent().getClassName());
+        assertTrue(terms.getBooleanExtra("isSimple", false));
+        assertEquals("http://localhost:8089/web/TermsAndConditions", terms.getStringExtra("URL"));
+
+        registerAnswer = "{\"IsRegister\":\"true\",\"Id\":5}";
+        fillAll();
+        a.findViewById(R.id.registrationButton).performClick();
+        await(a::isFinishing);
+        assertEquals("/api/City/List", server.takeRequest(5, SECONDS).getPath());
+        RecordedRequest r = server.takeRequest(5, SECONDS);
+        assertEquals("/web/Account/RegisterDoctor", r.getPath());
+        HttpUrl form = HttpUrl.get("http://x/?" + r.getBody().readUtf8());
+        String[] expected = {"FullName", "Rao", "Specialisation", "CARDIOLOGIST", "CityMasterId", "7",
+                "Email", "rao@mail.com", "MobileNumber", "9876543210", "IsActive", "true"};
+        for (int i = 0; i < expected.length; i += 2)
+            assertEquals(expected[i + 1], form.queryParameter(expected[i]));
+        assertEquals("9876543210", prefs.getUserNameFromPreference());
+        assertEquals(registerAnswer, prefs.getResgistrationResponseFromPreference());
+        assertTrue(prefs.getOTPStatusFromPreference());
+        assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void registrationChecksInOrder() throws Exception {
+        assertEquals(a.getString(R.string.enter_username_txt), click());
+        type(R.id.usernameEditText, "Rao");
+        assertEquals(a.getString(R.string.enter_spect_txt), click());
+        select(R.id.SpecializationSpinner, 3);
+        assertEquals(a.getString(R.string.enter_city_txt), click());
+        select(R.id.citySpinner, 1);
+        assertEquals(a.getString(R.string.enter_email_txt), click());
+        type(R.id.emailEditText, "rao@mail");
+        assertEquals(a.getString(R.string.accept_t_c), click());
+        ((CheckBox) a.findViewById(R.id.terms_and_cond_cb)).setChecked(true);
+        assertEquals(a.getString(R.string.enter_valid_email_txt), click());
+        assertEquals(1, server.getRequestCount());
+    }
+
+    @Test
+    public void registrationServerAnswers() throws Exception {
+        fillAll();
+        registerAnswer = "{\"IsRegister\":\"false\",\"Id\":5}";
+        assertEquals(a.getString(R.string.doctor_regist_not_sucess_txt), click());
+        registerAnswer = "{\"ErrCode\":\"409\",\"ErrMessage\":\"Email taken\"}";
+        assertEquals("Email taken", click());
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertFalse(prefs.getOTPStatusFromPreference());
+    }
+}
