@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.lanlenia.thehub.AppServer;
 import com.lanlenia.thehub.R;
 import com.lanlenia.thehub.general.CustomValidationDialog;
 import com.lanlenia.thehub.home.MainActivity;
@@ -27,7 +28,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadFragmentTest {
-    private MockWebServer server;
+    @Rule public final AppServer appServer = new AppServer();
+    private final MockWebServer server = appServer.server;
     private Application app;
     private File dir;
 
@@ -35,13 +37,6 @@ public class DownloadFragmentTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         dir = new File(app.getFilesDir(), "download");
-        server = new MockWebServer();
-        server.start(8089);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.shutdown();
     }
 
     private MainActivity open(String fromNotification) throws Exception {

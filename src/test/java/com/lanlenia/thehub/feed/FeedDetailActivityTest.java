@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.lanlenia.thehub.AppServer;
 import com.lanlenia.thehub.R;
 
 import org.junit.*;
@@ -20,16 +21,13 @@ import okhttp3.mockwebserver.MockWebServer;
 @RunWith(RobolectricTestRunner.class)
 public class FeedDetailActivityTest {
     private final List<String> paths = new CopyOnWriteArrayList<>();
-    private final MockWebServer server = new MockWebServer();
+    @Rule public final AppServer appServer = new AppServer();
+    private final MockWebServer server = appServer.server;
 
     @Before
     public void setUp() throws Exception {
         server.setDispatcher(serve(paths, path -> "{\"Description\":\"<b>Full</b> " + path + "\"}"));
-        server.start(8089);
     }
-
-    @After
-    public void tearDown() throws Exception { server.shutdown(); }
 
     @Test
     public void showsItemWithFetchedDescriptionAndBackIconCloses() throws Exception {

@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.lanlenia.thehub.AppServer;
 import com.lanlenia.thehub.R;
 import com.lanlenia.thehub.commongui.webhandler.WebActivity;
 import com.lanlenia.thehub.home.MainActivity;
@@ -28,7 +29,8 @@ import okhttp3.mockwebserver.*;
 public class FeedFragmentTest {
     private final List<String> paths = new CopyOnWriteArrayList<>();
     private final String[] pages = {"", "[" + item(1) + "," + item(2) + "," + item(3) + "]", "[]", "[]", "[]"};
-    private final MockWebServer server = new MockWebServer();
+    @Rule public final AppServer appServer = new AppServer();
+    private final MockWebServer server = appServer.server;
     private MainActivity activity;
     private RecyclerView list;
 
@@ -68,11 +70,7 @@ public class FeedFragmentTest {
     @Before
     public void setUp() throws Exception {
         server.setDispatcher(serve(paths, path -> path.startsWith("/api/Feed/List?pageNo=") ? pages[path.charAt(22) - '0'] : ""));
-        server.start(8089);
     }
-
-    @After
-    public void tearDown() throws Exception { server.shutdown(); }
 
     private void launch() {
         activity = Robolectric.buildActivity(MainActivity.class,

@@ -12,6 +12,7 @@ import android.view.*;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.lanlenia.thehub.AppServer;
 import com.lanlenia.thehub.R;
 import com.lanlenia.thehub.commongui.webhandler.WebFragment;
 import com.lanlenia.thehub.login.LoginActivity;
@@ -28,17 +29,14 @@ import okhttp3.mockwebserver.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    private final MockWebServer server = new MockWebServer();
+    @Rule public final AppServer appServer = new AppServer();
+    private final MockWebServer server = appServer.server;
     private MainActivity activity;
 
     @Before
     public void setUp() throws Exception {
         server.enqueue(new MockResponse().setBody("[]"));
-        server.start(8089);
     }
-
-    @After
-    public void tearDown() throws Exception { server.shutdown(); }
 
     private void launch(String fromNotification) {
         activity = Robolectric.buildActivity(MainActivity.class,

@@ -1,5 +1,6 @@
 package com.lanlenia.thehub.login;
 
+import static com.lanlenia.thehub.AppServer.await;
 import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,14 +12,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.widget.TextView;
+import com.lanlenia.thehub.AppServer;
 import com.lanlenia.thehub.R;
 import com.lanlenia.thehub.general.CustomValidationDialog;
 import com.lanlenia.thehub.home.MainActivity;
 import com.lanlenia.thehub.registration.RegistrationActivity;
 import com.lanlenia.thehub.utils.CommonUtils;
-import java.util.function.BooleanSupplier;
 import okhttp3.mockwebserver.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -27,32 +27,19 @@ import org.robolectric.*;
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     private static final String NUMBER = "9876543210";
-    private final MockWebServer server = new MockWebServer();
+    @Rule public final AppServer appServer = new AppServer();
+    private final MockWebServer server = appServer.server;
     private final Application app = RuntimeEnvironment.getApplication();
     private final CommonUtils prefs = new CommonUtils(app);
     private LoginActivity a;
 
     @Before
     public void setUp() throws Exception {
-        server.start(8089);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.shutdown();
     }
 
     private void answer(String body) {
         server.enqueue(new MockResponse().setBody(body));
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private TextView view(int id) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
+import com.lanlenia.thehub.AppServer;
 import com.lanlenia.thehub.utils.CommonUtils;
 import okhttp3.mockwebserver.*;
 import org.json.JSONObject;
@@ -14,21 +15,16 @@ import org.robolectric.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginRepositoryTest {
-    private final MockWebServer server = new MockWebServer();
+    @Rule public final AppServer appServer = new AppServer();
+    private final MockWebServer server = appServer.server;
     private Application app;
     private LoginRepository repo;
 
     @Before
     public void setUp() throws Exception {
-        server.start(8089);
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         repo = new LoginRepository(app);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.shutdown();
     }
 
     private JSONObject received(String path) throws Exception {

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.lanlenia.thehub.AppServer;
 import com.lanlenia.thehub.utils.CommonUtils;
 
 import java.util.List;
@@ -21,8 +22,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,18 +33,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 @RunWith(RobolectricTestRunner.class)
 public class GetPendingNotifsServiceTest {
     private static final String ACTION = "com.lanlenia.thehub.receiver.StartServicesBrocastReceiver";
-    private MockWebServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new MockWebServer();
-        server.start(8089);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.shutdown();
-    }
+    @Rule public final AppServer appServer = new AppServer();
+    private final MockWebServer server = appServer.server;
 
     @Test
     public void startBroadcastSchedulesOneMinutePollThatRunsPendingCommands() throws Exception {

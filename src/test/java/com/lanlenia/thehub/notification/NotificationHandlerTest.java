@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 
+import com.lanlenia.thehub.AppServer;
 import com.lanlenia.thehub.TheHubMessagingService;
 import com.lanlenia.thehub.database.TheHubDatabase;
 import com.lanlenia.thehub.home.MainActivity;
@@ -24,8 +25,8 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,20 +37,14 @@ import org.robolectric.android.controller.ServiceController;
 @RunWith(RobolectricTestRunner.class)
 public class NotificationHandlerTest {
     private static final String FEED = "{\"Id\":7,\"Title\":\"Heart care\",\"ShortDescription\":\"Walk daily\"}";
-    private MockWebServer server;
+    @Rule public final AppServer appServer = new AppServer();
+    private final MockWebServer server = appServer.server;
     private ServiceController<TheHubMessagingService> service;
     private int startId;
 
     @Before
     public void setUp() throws Exception {
-        server = new MockWebServer();
-        server.start(8089);
         service = Robolectric.buildService(TheHubMessagingService.class).create();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.shutdown();
     }
 
     private JSONObject push(String key, String value, String id) throws Exception {

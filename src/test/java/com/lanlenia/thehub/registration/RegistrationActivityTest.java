@@ -1,5 +1,6 @@
 package com.lanlenia.thehub.registration;
 
+import static com.lanlenia.thehub.AppServer.await;
 import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,12 +11,12 @@ import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 import android.widget.TextView;
+import com.lanlenia.thehub.AppServer;
 import com.lanlenia.thehub.R;
 import com.lanlenia.thehub.commongui.webhandler.WebActivity;
 import com.lanlenia.thehub.general.CustomValidationDialog;
 import com.lanlenia.thehub.home.MainActivity;
 import com.lanlenia.thehub.utils.CommonUtils;
-import java.util.function.BooleanSupplier;
 import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.*;
 import org.junit.*;
@@ -24,7 +25,8 @@ import org.robolectric.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationActivityTest {
-    private final MockWebServer server = new MockWebServer();
+    @Rule public final AppServer appServer = new AppServer();
+    private final MockWebServer server = appServer.server;
     private volatile String registerAnswer;
     private RegistrationActivity a;
     private CommonUtils prefs;
@@ -40,25 +42,11 @@ public class RegistrationActivityTest {
                         : new MockResponse().setBody(body);
             }
         });
-        server.start(8089);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RegistrationActivity.class)
                 .putExtra("UserName", "9876543210");
         a = Robolectric.buildActivity(RegistrationActivity.class, intent).setup().get();
         prefs = new CommonUtils(a);
         await(() -> city().getAdapter() != null);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.shutdown();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private Spinner city() {

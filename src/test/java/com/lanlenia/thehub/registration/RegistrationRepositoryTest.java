@@ -2,6 +2,7 @@ package com.lanlenia.thehub.registration;
 
 import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.*;
+import com.lanlenia.thehub.AppServer;
 import okhttp3.mockwebserver.*;
 import org.json.JSONObject;
 import org.junit.*;
@@ -10,18 +11,8 @@ import org.robolectric.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationRepositoryTest {
-    private MockWebServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new MockWebServer();
-        server.start(8089);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.shutdown();
-    }
+    @Rule public final AppServer appServer = new AppServer();
+    private final MockWebServer server = appServer.server;
 
     @Test
     public void doctorRegistrationPostsDoctorJson() throws Exception {

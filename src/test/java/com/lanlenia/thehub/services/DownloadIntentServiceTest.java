@@ -7,6 +7,7 @@ import android.app.*;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.lanlenia.thehub.AppServer;
 import com.lanlenia.thehub.home.MainActivity;
 
 import java.io.File;
@@ -24,7 +25,8 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadIntentServiceTest {
-    private MockWebServer server;
+    @Rule public final AppServer appServer = new AppServer();
+    private final MockWebServer server = appServer.server;
     private Application app;
     private File dir;
     private NotificationManager nm;
@@ -34,7 +36,6 @@ public class DownloadIntentServiceTest {
         app = RuntimeEnvironment.getApplication();
         dir = new File(app.getFilesDir(), "download");
         nm = app.getSystemService(NotificationManager.class);
-        server = new MockWebServer();
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest r) {
@@ -45,12 +46,6 @@ public class DownloadIntentServiceTest {
                 return new MockResponse().setResponseCode(404);
             }
         });
-        server.start(8089);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.shutdown();
     }
 
     private Intent broadcast(String file, String title) {

@@ -7,6 +7,8 @@ import android.app.*;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.lanlenia.thehub.AppServer;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
@@ -19,7 +21,8 @@ import org.robolectric.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadServiceTest {
-    private MockWebServer server;
+    @Rule public final AppServer appServer = new AppServer();
+    private final MockWebServer server = appServer.server;
     private Application app;
     private NotificationManager nm;
 
@@ -27,13 +30,6 @@ public class DownloadServiceTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         nm = app.getSystemService(NotificationManager.class);
-        server = new MockWebServer();
-        server.start(8089);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.shutdown();
     }
 
     private String titleAfterDownload(String file, String title) throws Exception {

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.lanlenia.thehub.AppServer;
 import com.lanlenia.thehub.R;
 import com.lanlenia.thehub.home.MainActivity;
 
@@ -25,7 +26,8 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadLinkTest {
     private static final String IMG = "&http://localhost:8089/images/a.jpg&";
-    private MockWebServer server;
+    @Rule public final AppServer appServer = new AppServer();
+    private final MockWebServer server = appServer.server;
     private Application app;
     private File dir;
 
@@ -34,13 +36,6 @@ public class DownloadLinkTest {
         app = RuntimeEnvironment.getApplication();
         dir = new File(app.getFilesDir(), "download");
         dir.mkdirs();
-        server = new MockWebServer();
-        server.start(8089);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.shutdown();
     }
 
     private String tap(Activity activity, String link) {

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.webkit.*;
 
+import com.lanlenia.thehub.AppServer;
 import com.lanlenia.thehub.R;
 import com.lanlenia.thehub.utils.CommonUtils;
 
@@ -23,18 +24,15 @@ import okhttp3.mockwebserver.*;
 public class WebActivityTest {
     private static final String PAGE = "http://localhost:8089/web/MedVideos";
     private final Application app = RuntimeEnvironment.getApplication();
-    private final MockWebServer server = new MockWebServer();
+    @Rule public final AppServer appServer = new AppServer();
+    private final MockWebServer server = appServer.server;
     private WebActivity activity;
     private WebView webView;
 
     @Before
     public void setUp() throws Exception {
-        server.start(8089);
         new CommonUtils(app).setAuthorizationCodeToPreference("code-1");
     }
-
-    @After
-    public void tearDown() throws Exception { server.shutdown(); }
 
     private void launch(boolean simple) {
         Intent intent = new Intent().putExtra("URL", PAGE).putExtra("isSimple", simple);

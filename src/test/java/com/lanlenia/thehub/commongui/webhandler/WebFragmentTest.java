@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.webkit.WebView;
 
+import com.lanlenia.thehub.AppServer;
 import com.lanlenia.thehub.R;
 import com.lanlenia.thehub.home.MainActivity;
 import com.lanlenia.thehub.login.LoginActivity;
@@ -27,17 +28,10 @@ import okhttp3.mockwebserver.MockWebServer;
 public class WebFragmentTest {
     private static final String WEB = "http://localhost:8089/web/";
     private final Application app = RuntimeEnvironment.getApplication();
-    private final MockWebServer server = new MockWebServer();
+    @Rule public final AppServer appServer = new AppServer();
+    private final MockWebServer server = appServer.server;
     private MainActivity activity;
     private WebView webView;
-
-    @Before
-    public void setUp() throws Exception {
-        server.start(8089);
-    }
-
-    @After
-    public void tearDown() throws Exception { server.shutdown(); }
 
     private void launch() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
