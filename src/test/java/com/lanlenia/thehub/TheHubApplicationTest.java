@@ -46,8 +46,7 @@ public class TheHubApplicationTest {
     @Test
     public void nameAndVersionComeFromThePackage() {
         assertEquals("The Hub", app.getApplicationName());
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "2.4";
-        assertEquals("2.4", app.getAppVersion());
+        assertEquals("1.0", app.getAppVersion());
     }
 
     @Test

@@ -431,6 +431,7 @@ public class LoginActivity extends BaseCompatActivity implements View.OnClickLis
                             // Only this path saves the OTP status, so unregistered users see this
                             // screen again on the next launch.
                             commonUtils.setOTPStatus(true);
+                            commonUtils.setUserNameToPreference(userName);
                             Intent broadcastIntent = new Intent();
                             broadcastIntent.setAction("com.lanlenia.thehub.receiver.StartServicesBrocastReceiver");
                             sendBroadcast(broadcastIntent);

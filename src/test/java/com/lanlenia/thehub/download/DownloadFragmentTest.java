@@ -7,23 +7,34 @@ import android.app.*;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.lanlenia.thehub.AppServer;
 import com.lanlenia.thehub.R;
 import com.lanlenia.thehub.general.CustomValidationDialog;
 import com.lanlenia.thehub.home.MainActivity;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.Scanner;
 
 import okhttp3.mockwebserver.*;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,10 +63,15 @@ public class DownloadFragmentTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void listsVideosAndOpensTappedOneThroughFileProvider() throws Exception {
         dir.mkdirs();
-        for (String name : new String[]{"Heart care.mp4", "Heart care.mp4.jpg", "next.part"}) {
-            assertTrue(new File(dir, name).createNewFile());
+        assertTrue(new File(dir, "next.part").createNewFile());
+        Files.write(new File(dir, "Heart care.mp4").toPath(), "clip".getBytes());
+        Bitmap thumbnail = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        thumbnail.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "Heart care.mp4.jpg"))) {
+            thumbnail.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         ComponentName player = new ComponentName("com.example.player", "com.example.player.Play");
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
@@ -72,6 +88,13 @@ public class DownloadFragmentTest {
         list.layout(0, 0, 1000, 1000);
         View row = list.getChildAt(0);
         assertEquals("Heart care", ((TextView) row.findViewById(R.id.textViewtextViewVideoName)).getText().toString());
+        ImageView icon = row.findViewById(R.id.ImageViewVideoIcon);
+        for (int i = 0; i < 200 && !(icon.getDrawable() instanceof TransitionDrawable); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        Drawable shown = ((TransitionDrawable) icon.getDrawable()).getDrawable(1);
+        assertEquals(Color.RED, ((GlideBitmapDrawable) shown).getBitmap().getPixel(100, 100));
         row.performClick();
 
         Intent view = shadowOf(activity).getNextStartedActivity();
@@ -79,6 +102,9 @@ public class DownloadFragmentTest {
         assertEquals("video/*", view.getType());
         assertEquals("content://com.lanlenia.thehub.filecontentpro.fileprovider/download/Heart%20care.mp4",
                 view.getDataString());
+        try (InputStream video = app.getContentResolver().openInputStream(view.getData())) {
+            assertEquals("clip", new Scanner(video).next());
+        }
     }
 
     @Test

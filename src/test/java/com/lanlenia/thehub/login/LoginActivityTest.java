@@ -116,6 +116,7 @@ public class LoginActivityTest {
     public void verifyCodeOfRegisteredDoctorOpensMain() throws Exception {
         assertEquals(MainActivity.class.getName(), verify(true).getComponent().getClassName());
         assertTrue(prefs.getOTPStatusFromPreference());
+        assertEquals(NUMBER, prefs.getUserNameFromPreference());
         assertTrue(servicesStarted());
     }
 

@@ -56,6 +56,7 @@ public class LoginRepositoryTest {
         assertEquals("9876543210", d.getString("UserName"));
         assertEquals("tok9", d.getString("FCMId"));
         assertTrue(d.has("MacAddress"));
+        assertEquals("1.0", d.getString("AppVersion"));
     }
 
     @Test

@@ -108,8 +108,8 @@ public class CommonUtilsTest {
 
     @Test
     public void appAgentJoinsNameAndVersion() {
+        assertEquals("The Hub|1.0", new CommonUtils(app).getAppAgent(app));
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = null;
         assertEquals("The Hub|UNKNOWN", new CommonUtils(app).getAppAgent(app));
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "2.4";
-        assertEquals("The Hub|2.4", new CommonUtils(app).getAppAgent(app));
     }
 }

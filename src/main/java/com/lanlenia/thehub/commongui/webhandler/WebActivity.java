@@ -68,6 +68,7 @@ public class WebActivity extends BaseCompatActivity implements View.OnClickListe
         txtPleaseWait = (TextView) findViewById(R.id.include_txtPleaseWait);
          theHubApplication=(TheHubApplication)getApplicationContext();
         webviewParentLinearLyt=(LinearLayout)findViewById(R.id.webviewParentLinearLyt);
+        txtBackIcon.setOnClickListener(this);
         txtBackIcon.setTypeface(TheHubApplication.fontawesome);
         txtRefreshWebView.setTypeface(TheHubApplication.fontawesome);
         txtWebviewTitle.setTypeface(TheHubApplication.semiBoldfont);
@@ -348,7 +349,9 @@ public class WebActivity extends BaseCompatActivity implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-
+        if (v.getId() == R.id.txtBackIcon) {
+            finish();
+        }
     }
 
     @Override

@@ -73,11 +73,11 @@ public class WebActivityTest {
     }
 
     @Test
-    public void simpleModeLoadsPlainlyAndBackCloses() {
+    public void simpleModeLoadsPlainlyAndBackIconCloses() {
         launch(true);
         assertEquals(PAGE, shadowOf(webView).getLastLoadedUrl());
         assertNull(shadowOf(webView).getLastAdditionalHttpHeaders());
-        activity.onBackPressed();
+        activity.findViewById(R.id.txtBackIcon).performClick();
         assertTrue(activity.isFinishing());
     }
 
