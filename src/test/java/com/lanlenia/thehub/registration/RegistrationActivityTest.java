@@ -8,6 +8,7 @@ import static org.robolectric.shadows.ShadowDialog.getLatestDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import okhttp3.mockwebserver.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationActivityTest {
@@ -103,6 +105,19 @@ public class RegistrationActivityTest {
         assertEquals(registerAnswer, prefs.getResgistrationResponseFromPreference());
         assertTrue(prefs.getOTPStatusFromPreference());
         assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void chosenLongSpecializationFitsInsideTheBoxBorder() {
+        select(R.id.SpecializationSpinner, 2);
+        Spinner spinner = a.findViewById(R.id.SpecializationSpinner);
+        TextView chosen = spinner.getSelectedView().findViewById(R.id.textViewSpinnerValue);
+        assertEquals("CARDIO-VASCULAR-THORACIC SURGEON (C.V.T.S)", chosen.getText().toString());
+        assertEquals(2, chosen.getLineCount());
+        assertTrue(chosen.getLayout().getHeight() + chosen.getTotalPaddingTop()
+                + chosen.getTotalPaddingBottom() <= chosen.getHeight());
+        assertTrue(spinner.getTop() > 0 && spinner.getBottom() < ((View) spinner.getParent()).getHeight());
     }
 
     @Test
