@@ -1,5 +1,6 @@
 package com.lanlenia.thehub.download;
 
+import static com.lanlenia.thehub.AppServer.await;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,8 +30,6 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Scanner;
 
-import okhttp3.mockwebserver.*;
-
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -40,7 +39,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadFragmentTest {
     @Rule public final AppServer appServer = new AppServer();
-    private final MockWebServer server = appServer.server;
     private Application app;
     private File dir;
 
@@ -55,10 +53,7 @@ public class DownloadFragmentTest {
                 new Intent(app, MainActivity.class).putExtra("FromNotification", fromNotification)).setup().get();
         RecyclerView list = activity.findViewById(R.id.recyclerViewVedioList);
         View none = activity.findViewById(R.id.noDownloadTextView);
-        for (int i = 0; i < 200 && list.getAdapter() == null && none.getVisibility() != View.VISIBLE; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
+        await(() -> list.getAdapter() != null || none.getVisibility() == View.VISIBLE);
         return activity;
     }
 
@@ -89,10 +84,7 @@ public class DownloadFragmentTest {
         View row = list.getChildAt(0);
         assertEquals("Heart care", ((TextView) row.findViewById(R.id.textViewtextViewVideoName)).getText().toString());
         ImageView icon = row.findViewById(R.id.ImageViewVideoIcon);
-        for (int i = 0; i < 200 && !(icon.getDrawable() instanceof TransitionDrawable); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
+        await(() -> icon.getDrawable() instanceof TransitionDrawable);
         Drawable shown = ((TransitionDrawable) icon.getDrawable()).getDrawable(1);
         assertEquals(Color.RED, ((GlideBitmapDrawable) shown).getBitmap().getPixel(100, 100));
         row.performClick();
