@@ -152,8 +152,8 @@ public class BaseCompatActivity extends AppCompatActivity {
 
     //Is having Error Response.
     public boolean isHavingErrorResponse(String response) {
-        // True only when the response parses as an ErrorDTO with a non-empty error code. A null
-        // response returns false. Malformed JSON is logged and also returns false.
+        // True only when the response parses as an ErrorDTO with a non-empty error code. A null or
+        // empty response returns false. Malformed JSON is logged and also returns false.
         boolean hasError = false;
         if (response != null) {
             Gson gson = null;
@@ -161,7 +161,7 @@ public class BaseCompatActivity extends AppCompatActivity {
                 gson = new Gson();
                 ErrorDTO errorDto = gson.fromJson(response,
                         ErrorDTO.class);
-                if (!TextUtils.isEmpty(errorDto.getErrCode())) {
+                if (errorDto != null && !TextUtils.isEmpty(errorDto.getErrCode())) {
                     hasError = true;
                     return hasError;
                 }
@@ -175,8 +175,8 @@ public class BaseCompatActivity extends AppCompatActivity {
 
     //Get Error Response Message.
     public String getErrorResponseMsg(String response) {
-        // Returns "UNKNOWN" for a null response or an empty message. Parse errors are not caught
-        // here and reach the caller.
+        // Returns "UNKNOWN" for a null or empty response or an empty message. Parse errors are not
+        // caught here and reach the caller.
         String result = "UNKNOWN";
         if (response == null) {
             result = "UNKNOWN";
@@ -184,7 +184,7 @@ public class BaseCompatActivity extends AppCompatActivity {
         }
         Gson gson = new Gson();
         ErrorDTO errorDto = gson.fromJson(response, ErrorDTO.class);
-        if (!TextUtils.isEmpty(errorDto.getErrMessage())) {
+        if (errorDto != null && !TextUtils.isEmpty(errorDto.getErrMessage())) {
             result = errorDto.getErrMessage();
             return result;
         }
@@ -193,8 +193,8 @@ public class BaseCompatActivity extends AppCompatActivity {
 
     //Get ErrorResponseCode.
     public String getErrorResponseCode(String response) {
-        // Returns "UNKNOWN" for a null response or an empty code. Parse errors are not caught here
-        // and reach the caller.
+        // Returns "UNKNOWN" for a null or empty response or an empty code. Parse errors are not
+        // caught here and reach the caller.
         String result = "UNKNOWN";
         if (response == null) {
             result = "UNKNOWN";
@@ -203,7 +203,7 @@ public class BaseCompatActivity extends AppCompatActivity {
         Gson gson = new Gson();
         ErrorDTO errorDto = gson.fromJson(response, ErrorDTO.class);
 
-        if (!TextUtils.isEmpty(errorDto.getErrCode())) {
+        if (errorDto != null && !TextUtils.isEmpty(errorDto.getErrCode())) {
             result = errorDto.getErrCode();
             return result;
         }

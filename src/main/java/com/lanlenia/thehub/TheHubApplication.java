@@ -59,22 +59,23 @@ public class TheHubApplication extends Application {
     }
 
     /**
-     * Built once on first call and reused. Cookies are keyed by the full HttpUrl, so they come
-     * back only for that exact URL. A later response for that URL replaces its whole list.
+     * Built once on first call and reused. Cookies are keyed by host, so a session cookie set by
+     * one endpoint goes with every request to that host. A later response from that host replaces
+     * its whole list. The client's worker threads share the store, so access is synchronized.
      */
     public CookieJar getCookieJar() {
         if (cookieJar == null) {
             cookieJar = new CookieJar() {
-                private final HashMap<HttpUrl, List<Cookie>> cookieStore = new HashMap<>();
+                private final HashMap<String, List<Cookie>> cookieStore = new HashMap<>();
 
                 @Override
-                public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
-                    cookieStore.put(url, cookies);
+                public synchronized void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
+                    cookieStore.put(url.host(), cookies);
                 }
 
                 @Override
-                public List<Cookie> loadForRequest(HttpUrl url) {
-                    List<Cookie> cookies = cookieStore.get(url);
+                public synchronized List<Cookie> loadForRequest(HttpUrl url) {
+                    List<Cookie> cookies = cookieStore.get(url.host());
                     // Never returns null. An unknown URL gets an empty list.
                     return cookies != null ? cookies : new ArrayList<Cookie>();
                 }

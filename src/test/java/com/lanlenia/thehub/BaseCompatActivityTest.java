@@ -26,6 +26,9 @@ public class BaseCompatActivityTest {
         assertFalse(a.isHavingErrorResponse(null));
         assertEquals("UNKNOWN", a.getErrorResponseMsg(null));
         assertEquals("UNKNOWN", a.getErrorResponseCode(null));
+        assertFalse(a.isHavingErrorResponse(""));
+        assertEquals("UNKNOWN", a.getErrorResponseMsg(""));
+        assertEquals("UNKNOWN", a.getErrorResponseCode(""));
 
         assertFalse(a.isHavingErrorResponse("Service unavailable"));
         assertThrows(JsonSyntaxException.class, () -> a.getErrorResponseMsg("Service unavailable"));

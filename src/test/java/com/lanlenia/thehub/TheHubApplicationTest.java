@@ -33,14 +33,15 @@ public class TheHubApplicationTest {
     }
 
     @Test
-    public void cookieJarKeepsCookiesPerUrl() {
+    public void cookieJarSendsASessionCookieToEveryEndpointOfItsHost() {
         HttpUrl login = HttpUrl.get("http://localhost:8089/web/Account/GetOtp");
         Cookie session = Cookie.parse(login, "session=abc; Path=/");
         CookieJar jar = app.getCookieJar();
         jar.saveFromResponse(login, Collections.singletonList(session));
 
         assertEquals(Collections.singletonList(session), app.getCookieJar().loadForRequest(login));
-        assertTrue(jar.loadForRequest(HttpUrl.get("http://localhost:8089/web/Home/")).isEmpty());
+        assertEquals(Collections.singletonList(session), jar.loadForRequest(HttpUrl.get("http://localhost:8089/api/Feed/List?pageNo=1")));
+        assertTrue(jar.loadForRequest(HttpUrl.get("http://example.com/web/Home/")).isEmpty());
     }
 
     @Test

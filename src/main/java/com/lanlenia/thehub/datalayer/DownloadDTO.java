@@ -81,9 +81,9 @@ public class DownloadDTO extends DtoModel {
 
 
         JSONObject jObject = new JSONObject();
-        // org.json drops a key whose value is null, so a null RowId leaves "RowId" out. The other
-        // fields use JSONObject.NULL so that their keys are always present.
-        jObject.put("RowId", this.getRowId());
+        // org.json drops a key whose value is null, so every field uses JSONObject.NULL instead and
+        // all five keys are always present.
+        jObject.put("RowId", this.getRowId() == null ? JSONObject.NULL : this.getRowId());
         jObject.put("Name", this.getName() == null ? JSONObject.NULL : this.getName());
         jObject.put("Url", this.getUrl() == null ? JSONObject.NULL : this.getUrl());
         jObject.put("ActionDate", this.getActionDate() == null ? JSONObject.NULL : this.getActionDate());
@@ -115,13 +115,14 @@ public class DownloadDTO extends DtoModel {
     public Object toDtoObject(String jsonString) throws Exception {
         DownloadDTO downloadDTO = new DownloadDTO();
 
-        // getInt and getString throw when a key is missing, so all five keys must be present.
+        // getInt and getString throw when a key is missing, so all five keys must be present. A
+        // JSON null comes back as null, not as the text "null".
         JSONObject jsonObject = new JSONObject(jsonString);
-        downloadDTO.setRowId(jsonObject.getInt("RowId"));
-        downloadDTO.setName(jsonObject.getString("Name"));
-        downloadDTO.setUrl(jsonObject.getString("Url"));
-        downloadDTO.setActionDate(jsonObject.getString("ActionDate"));
-        downloadDTO.setStatus(jsonObject.getString("Status"));
+        downloadDTO.setRowId(jsonObject.isNull("RowId") ? null : jsonObject.getInt("RowId"));
+        downloadDTO.setName(jsonObject.isNull("Name") ? null : jsonObject.getString("Name"));
+        downloadDTO.setUrl(jsonObject.isNull("Url") ? null : jsonObject.getString("Url"));
+        downloadDTO.setActionDate(jsonObject.isNull("ActionDate") ? null : jsonObject.getString("ActionDate"));
+        downloadDTO.setStatus(jsonObject.isNull("Status") ? null : jsonObject.getString("Status"));
 
 
         return downloadDTO;

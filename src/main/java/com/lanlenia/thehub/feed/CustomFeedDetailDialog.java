@@ -115,16 +115,19 @@ public class CustomFeedDetailDialog extends Dialog implements View.OnClickListen
                 errorMessage = commonUtils.getErrorResponseMsg(s);
                 logger.DEBUG("Fabric","GetFeedDetailAsyncTask : errorMessage :"+errorMessage);
                 commonUtils.showOkMessage(errorMessage);
-            }else{
+            }else if (s != null) {
                 try {
                     JSONObject jsonObject = new JSONObject(s);
                     // Description must be present, or get throws JSONException (caught below). It
-                    // must also be a JSON string for the cast to hold.
-                    String description = (String) jsonObject.get("Description");
+                    // must also be a JSON string or null for the cast to hold. A null answer (no
+                    // connection) shows nothing.
+                    Object value = jsonObject.get("Description");
+                    String description = value == JSONObject.NULL ? "" : (String) value;
                     feedDetailEditext.setText(Html.fromHtml(description));
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    logger.DEBUG("Fabric","GetFeedDetailAsyncTask : errorMessage :"+errorMessage);
+                    logger.DEBUG("Fabric","GetFeedDetailAsyncTask : Error :"+e.toString());
+                    commonUtils.showOkMessage(context.getString(R.string.some_error_txt));
                 }
             }
         }

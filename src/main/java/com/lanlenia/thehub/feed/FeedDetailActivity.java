@@ -148,16 +148,18 @@ public class FeedDetailActivity extends BaseCompatActivity implements View.OnCli
                 errorMessage = commonUtils.getErrorResponseMsg(s);
                 logger.DEBUG(TAG,"GetFeedDetailAsyncTask : errorMessage :"+errorMessage);
                 commonUtils.showOkMessage(errorMessage);
-            }else{
+            }else if (s != null) {
                 try {
                     JSONObject jsonObject = new JSONObject(s);
-                    // Description must exist and be a JSON string; a missing key throws
-                    // JSONException, caught below.
-                    String description = (String) jsonObject.get("Description");
+                    // Description must exist and be a JSON string or null; a missing key throws
+                    // JSONException, caught below. A null answer (no connection) shows nothing.
+                    Object value = jsonObject.get("Description");
+                    String description = value == JSONObject.NULL ? "" : (String) value;
                     descriptionTextview.setText(Html.fromHtml(description));
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    logger.DEBUG(TAG,"GetFeedDetailAsyncTask : errorMessage :"+errorMessage);
+                    logger.DEBUG(TAG,"GetFeedDetailAsyncTask : Error :"+e.toString());
+                    commonUtils.showOkMessage(getString(R.string.some_error_txt));
                 }
             }
         }

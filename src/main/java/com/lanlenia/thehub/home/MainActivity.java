@@ -151,7 +151,9 @@ public class MainActivity extends BaseCompatActivity {
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 bundle.putString("URL", getString(R.string.base_webview_url) + getString(R.string.privacy_policy_url));
-                WebFragment fragment = new WebFragment();
+                // Kept in the field like every other page, so the logout entry re-commits this
+                // page and not an earlier one.
+                fragment = new WebFragment();
                 fragment.setArguments(bundle);
                 FragmentManager fragmentManager = getSupportFragmentManager();
                 fragmentManager.beginTransaction().replace(R.id.content_frame, fragment).commit();

@@ -89,9 +89,11 @@ public class GetPendingNotifsService extends IntentService {
                     e.printStackTrace();
                 }
             } else {
-                if (response != null)
+                if (response != null) {
                     logger.ERR(TAG, "Response Error: " + response.message() + " Code: " + response.code());
-                else
+                    // Reading the body closes it on the other path; here it is closed unread.
+                    response.close();
+                } else
                     logger.ERR(TAG, "Response Object is Null");
             }
         }

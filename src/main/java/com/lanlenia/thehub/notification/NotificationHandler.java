@@ -39,8 +39,8 @@ public class NotificationHandler {
     private SharedPreferences.Editor editor;
     private OkHttpService okHttpService;
     /**
-     * Set true by a repeat or a handled command and never reset. The value carries into later
-     * calls on the same instance.
+     * Set true by a repeat or a handled command, and reset for each notification, so that an
+     * earlier call on the same instance does not decide the acknowledgement.
      */
     private boolean isCommandExecuted;
     private DevicePolicyManager devicePolicyManager;
@@ -65,6 +65,7 @@ public class NotificationHandler {
      */
     public void handleNotifications(NotificationDTO notification) {
 
+        isCommandExecuted = false;
         boolean isNew = notifRepo.insertNotification(notification);
 
         // A repeat is acknowledged again without rerunning its command.
@@ -82,8 +83,8 @@ public class NotificationHandler {
 
                     logger.ERR(TAG, keyword + " Body: " + body);
 
-                    // The match ignores case, and only MEDSHORT is handled. Any other keyword goes
-                    // straight to acknowledgement.
+                    // The match ignores case, and only MEDSHORT is handled. Any other keyword is
+                    // stored unacknowledged; it is acknowledged when it comes again as a repeat.
                     switch (keyword.toUpperCase()) {
                         case "MEDSHORT":
                             // Skips the 9-character prefix "MEDSHORT:" (8 letters plus the colon).

@@ -193,7 +193,7 @@ public class RegistrationActivity extends BaseCompatActivity implements View.OnC
 
     public boolean emailValidation(String email) {
         boolean flag = false;
-        String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+        String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+";
         if (email.matches( emailPattern )) {
             flag = true;
         } else {
@@ -214,6 +214,10 @@ public class RegistrationActivity extends BaseCompatActivity implements View.OnC
 
         if(collectCityListAsync != null && !collectCityListAsync.isCancelled()){
             collectCityListAsync.cancel(true);
+        }
+        // A cancelled task never reaches onPostExecute, so its progress dialog is closed here.
+        if (customProgressDialog != null && customProgressDialog.isShowing()) {
+            customProgressDialog.dismiss();
         }
     }
 
@@ -347,6 +351,7 @@ public class RegistrationActivity extends BaseCompatActivity implements View.OnC
                         e.printStackTrace();
                         logger.DEBUG( TAG, "Error in DoctorRegistrationAsyncTask() : onPostExecute"
                                 + e.toString() );
+                        showOkMessage( getString( R.string.some_error_txt ) );
                     }
                 }
             }

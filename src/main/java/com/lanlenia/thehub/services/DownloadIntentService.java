@@ -74,7 +74,7 @@ public class DownloadIntentService extends IntentService {
                     getPackageName();
             String channelName = "Download Service";
             NotificationChannel chan = new NotificationChannel(NOTIFICATION_CHANNEL_ID,
-                    channelName, NotificationManager.IMPORTANCE_NONE);
+                    channelName, NotificationManager.IMPORTANCE_LOW);
             chan.setLightColor(Color.YELLOW);
             chan.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
             chan.enableVibration(false);
@@ -172,9 +172,9 @@ public class DownloadIntentService extends IntentService {
                                 .executeForDownload();
                         // The notification is kept while leaving the foreground, then cancelled,
                         // and the final state is posted under notificationID + 1, so it is not
-                        // tied to the foreground id and is not ongoing.
+                        // tied to the foreground id and is not ongoing. IntentService stops itself
+                        // once no request is queued.
                         stopForeground(false);
-                        stopSelf();
                         mNotifyManager.cancel(notificationID);
                         mNotifyManager.notify(notificationID + 1, mBuilder.build());
                         removeElementFromList(Filename);
@@ -197,7 +197,6 @@ public class DownloadIntentService extends IntentService {
                                 .setContentIntent(pendingIntent)
                                 .setProgress(0, 0, false);
                         stopForeground(false);
-                        stopSelf();
                         mNotifyManager.cancel(notificationID);
                         mNotifyManager.notify(notificationID + 1, mBuilder.build());
                     }
@@ -304,7 +303,10 @@ public class DownloadIntentService extends IntentService {
             Log.d(TAG, "StopServiceBroadCastReceiver Called");
             Log.d(TAG, "stopping");
             isDownloadStopped = true;
-            request.cancel(true);
+            // The request is null until the worker thread has built it.
+            if (request != null) {
+                request.cancel(true);
+            }
             stopForeground(true);
             stopSelf();
         }

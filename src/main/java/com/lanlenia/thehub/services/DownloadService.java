@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.ServiceCompat;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -94,6 +95,11 @@ public class DownloadService extends Service {
                         .setPriority(Priority.HIGH)
                         .build()
                         .setDownloadProgressListener(new DownloadProgressListener() {
+                            // Copied when this download starts, so that a later start command
+                            // cannot move its progress to another notification.
+                            private final NotificationCompat.Builder mBuilder = DownloadService.this.mBuilder;
+                            private final int notificationID = DownloadService.this.notificationID;
+
                             @Override
                             public void onProgress(long bytesDownloaded, long totalBytes) {
                                 // Whole percent by long integer division, e.g. 250 of 1,000 bytes
@@ -107,6 +113,14 @@ public class DownloadService extends Service {
                                 }
                             }
                         }).startDownload(new DownloadListener() {
+                    // Copied when this download starts, so that a later start command, which
+                    // overwrites the service's fields, cannot redirect this download's results.
+                    private final String partialFileName = DownloadService.this.partialFileName;
+                    private final String fileTitle = DownloadService.this.fileTitle;
+                    private final String Filename = DownloadService.this.Filename;
+                    private final NotificationCompat.Builder mBuilder = DownloadService.this.mBuilder;
+                    private final int notificationID = DownloadService.this.notificationID;
+
                     @Override
                     public void onDownloadComplete() {
 
@@ -135,6 +149,10 @@ public class DownloadService extends Service {
                             commonUtils.DeleteFile(getApplicationContext().getFilesDir() + File.separator + "download" + File.separator + partialFileName);
 
                         }
+                        // The service leaves the foreground, keeping this notification after it
+                        // is destroyed, and stops unless a later start command came in.
+                        ServiceCompat.stopForeground(DownloadService.this, ServiceCompat.STOP_FOREGROUND_DETACH);
+                        stopSelf(startId);
                     }
 
                     @Override
@@ -147,7 +165,8 @@ public class DownloadService extends Service {
                                 .setProgress(0, 0, false);
                         mNotifyManager.notify(notificationID, mBuilder.build());
                         commonUtils.DeleteFile(getApplicationContext().getFilesDir() + File.separator + "download" + File.separator + partialFileName);
-
+                        ServiceCompat.stopForeground(DownloadService.this, ServiceCompat.STOP_FOREGROUND_DETACH);
+                        stopSelf(startId);
                     }
                 });
                 logger.DEBUG(TAG, "url : " + url);
@@ -185,14 +204,15 @@ public class DownloadService extends Service {
     public void onDestroy() {
         super.onDestroy();
         Log.d(TAG, "onDestroy() called");
-        mBuilder.setContentTitle(getString(R.string.downloaded_failed_txt))
-                .setContentText("")
-                .setOngoing(false)
-                .setProgress(0, 0, false);
-        mNotifyManager.notify(notificationID, mBuilder.build());
         boolean IsCompleteFileExist = commonUtils.IsFileExist(getFilesDir() + File.separator + "download/" + fileTitle);
-        // Hand the unfinished download over to the receiver so it can be restarted
+        // Hand the unfinished download over to the receiver so it can be restarted; a finished
+        // one keeps its completed notification.
         if (!IsCompleteFileExist) {
+            mBuilder.setContentTitle(getString(R.string.downloaded_failed_txt))
+                    .setContentText("")
+                    .setOngoing(false)
+                    .setProgress(0, 0, false);
+            mNotifyManager.notify(notificationID, mBuilder.build());
             // Carries the request extras under the keys onStartCommand reads, sent with action
             // DownloadBroadCastReceiverName.
             Intent intent = new Intent();

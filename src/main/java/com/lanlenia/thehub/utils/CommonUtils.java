@@ -455,7 +455,8 @@ public class CommonUtils {
         try {
             DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
             Date date1 = dateFormat.parse(providedDate);
-            Date date2 = new Date();
+            // Today is taken at midnight too, so that only the day is compared.
+            Date date2 = dateFormat.parse(dateFormat.format(new Date()));
             int value = date1.compareTo(date2);
             if (value == 0) {
                 IsSame = true;
@@ -471,8 +472,9 @@ public class CommonUtils {
     public boolean IsCurrentDate(Date providedDate) {
         boolean IsSame = false;
         try {
-            Date date2 = new Date();
-            int value = providedDate.compareTo(date2);
+            // Both dates are compared as yyyy-MM-dd, so any time of today counts.
+            DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+            int value = dateFormat.format(providedDate).compareTo(dateFormat.format(new Date()));
             if (value == 0) {
                 IsSame = true;
             }
@@ -533,7 +535,7 @@ public class CommonUtils {
 
     public int dateComparison(String time1, String time2) {
         int result = 0;
-        SimpleDateFormat sdf = new SimpleDateFormat("HH:mm a", Locale.US);
+        SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a", Locale.US);
         try {
             Date strtDate = sdf.parse(time1);
             Date endDate = sdf.parse(time2);
@@ -1145,7 +1147,7 @@ public class CommonUtils {
         String[] seperatedDates = getAllDeviatedPlanDates();
         List<String> arrayListPlan = new ArrayList<String>(Arrays.asList(seperatedDates));
         arrayListPlan.removeAll(Arrays.asList(deviatedPlanDate));
-        String[] retArray = arrayListPlan.toArray(seperatedDates);
+        String[] retArray = arrayListPlan.toArray(new String[0]);
 
         String data = convertArrayToString(retArray);
         SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(context);
@@ -1253,11 +1255,11 @@ public class CommonUtils {
             return errMsg;
         } else {
             Gson gson = new Gson();
-            // A null response yields "UNKNOWN". Malformed JSON throws JsonSyntaxException to the
+            // A null or empty response yields "UNKNOWN". Malformed JSON throws JsonSyntaxException to the
             // caller here, unlike isHavingErrorResponse. An empty ErrMessage also leaves
             // "UNKNOWN".
             ErrorDTO errorDTO = gson.fromJson(response, ErrorDTO.class);
-            if (!TextUtils.isEmpty(errorDTO.getErrMessage())) {
+            if (errorDTO != null && !TextUtils.isEmpty(errorDTO.getErrMessage())) {
                 errMsg = errorDTO.getErrMessage();
             }
             return errMsg;
@@ -1489,7 +1491,7 @@ public class CommonUtils {
                 ErrorDTO errorDTO = gson.fromJson(response, ErrorDTO.class);
                 // Only a non-empty ErrCode marks an error; ErrMessage is not consulted. Malformed
                 // JSON is caught and treated as no error.
-                if (!TextUtils.isEmpty(errorDTO.getErrCode())) {
+                if (errorDTO != null && !TextUtils.isEmpty(errorDTO.getErrCode())) {
                     hasError = true;
                 }
             } catch (JsonSyntaxException e) {
@@ -1606,7 +1608,6 @@ public class CommonUtils {
                 for (File f : files) {
                     if (f.getName().endsWith(".part")) {
                         status = f.delete();
-                        break;
                     }
                 }
             }

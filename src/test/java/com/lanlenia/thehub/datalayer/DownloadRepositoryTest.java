@@ -75,13 +75,12 @@ public class DownloadRepositoryTest {
         assertEquals("a.mp4", back.getName());
         assertEquals("http://localhost:8089/files/a.mp4", back.getUrl());
         assertEquals("2024-01-02 03:04:05", back.getActionDate());
+        assertNull(back.getStatus());
 
-        assertFalse(dto(null, "a.mp4", null).toJSONObject().has("RowId"));
-        try {
-            new DownloadDTO().toDtoObject(dto(null, "a.mp4", null).toJSONString());
-            fail("RowId is required");
-        } catch (Exception expected) {
-        }
+        DownloadDTO unsaved = (DownloadDTO) new DownloadDTO().toDtoObject(dto(null, "a.mp4", null).toJSONString());
+        assertNull(unsaved.getRowId());
+        assertEquals("a.mp4", unsaved.getName());
+        assertNull(unsaved.getActionDate());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.lanlenia.thehub.feed;
 import static com.lanlenia.thehub.feed.FeedFragmentTest.*;
 import static org.junit.Assert.*;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -12,11 +13,12 @@ import com.lanlenia.thehub.R;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedDetailActivityTest {
@@ -44,6 +46,27 @@ public class FeedDetailActivityTest {
         await(() -> paths.contains("/images/sleep.png"));
         activity.findViewById(R.id.txtBackIcon).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void nullDescriptionOrNoAnswerLeavesDescriptionEmpty() throws Exception {
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return request.getPath().endsWith("id=8") ? new MockResponse().setBody("{\"Description\":null}")
+                        : new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST);
+            }
+        });
+        for (int id : new int[]{8, 9}) {
+            FeedDTO feed = new FeedDTO();
+            feed.setId(id);
+            FeedDetailActivity activity = Robolectric.buildActivity(FeedDetailActivity.class,
+                    new Intent().putExtra("selectedFeedDto", feed)).setup().get();
+            Dialog progress = ShadowDialog.getLatestDialog();
+            await(() -> !progress.isShowing());
+            assertEquals("", ((TextView) activity.findViewById(R.id.shortDescriptionTextview)).getText().toString());
+            assertNull(dialogText());
+        }
     }
 
     @Test

@@ -74,7 +74,7 @@ public class RegistrationActivityTest {
 
     private void fillAll() {
         type(R.id.usernameEditText, "Rao");
-        type(R.id.emailEditText, "rao@mail.com");
+        type(R.id.emailEditText, "Dr.Rao@mail-2.Example.co.in");
         select(R.id.SpecializationSpinner, 3);
         select(R.id.citySpinner, 1);
         ((CheckBox) a.findViewById(R.id.terms_and_cond_cb)).setChecked(true);
@@ -98,7 +98,7 @@ public class RegistrationActivityTest {
         assertEquals("/web/Account/RegisterDoctor", r.getPath());
         HttpUrl form = HttpUrl.get("http://x/?" + r.getBody().readUtf8());
         String[] expected = {"FullName", "Rao", "Specialisation", "CARDIOLOGIST", "CityMasterId", "7",
-                "Email", "rao@mail.com", "MobileNumber", "9876543210", "IsActive", "true"};
+                "Email", "Dr.Rao@mail-2.Example.co.in", "MobileNumber", "9876543210", "IsActive", "true"};
         for (int i = 0; i < expected.length; i += 2)
             assertEquals(expected[i + 1], form.queryParameter(expected[i]));
         assertEquals("9876543210", prefs.getUserNameFromPreference());

@@ -78,6 +78,7 @@ public class DownloadIntentServiceTest {
         DownloadIntentService service = start(intent);
         waitFor(() -> shadowOf(nm).getNotification(id + 1) != null);
 
+        assertNotEquals(NotificationManager.IMPORTANCE_NONE, nm.getNotificationChannel(app.getPackageName()).getImportance());
         Notification progress = shadowOf(service).getLastForegroundNotification();
         assertEquals("Downloading video", progress.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("1", shadowOf(progress.contentIntent).getSavedIntent().getStringExtra("FromNotification"));
@@ -104,6 +105,10 @@ public class DownloadIntentServiceTest {
         assertFalse(new File(dir, "gone.part").exists());
 
         assertEquals("/files/gone.mp4", server.takeRequest(5, TimeUnit.SECONDS).getPath());
+        assertTrue(new File(dir, "Done").createNewFile());
+        start(broadcast("done.mp4", "Done"));
+        app.sendBroadcast(new Intent("stop_download"));
+        shadowOf(Looper.getMainLooper()).idle();
         start(broadcast("slow.mp4", "Slow"));
         assertEquals("/files/slow.mp4", server.takeRequest(5, TimeUnit.SECONDS).getPath());
         app.sendBroadcast(new Intent("stop_download"));

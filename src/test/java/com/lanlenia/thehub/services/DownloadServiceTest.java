@@ -14,10 +14,12 @@ import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.*;
+import okio.Buffer;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadServiceTest {
@@ -25,6 +27,7 @@ public class DownloadServiceTest {
     private final MockWebServer server = appServer.server;
     private Application app;
     private NotificationManager nm;
+    private ServiceController<DownloadService> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -32,21 +35,30 @@ public class DownloadServiceTest {
         nm = app.getSystemService(NotificationManager.class);
     }
 
-    private String titleAfterDownload(String file, String title) throws Exception {
-        Intent intent = new Intent(app, DownloadService.class)
+    private Intent intent(String file, String title, int id) {
+        return new Intent(app, DownloadService.class)
                 .putExtra("Url", "http://localhost:8089/files/" + file).putExtra("fileName", file)
                 .putExtra("partfileName", file.replace(".mp4", ".part")).putExtra("fileTitle", title)
-                .putExtra("imageUrl", "http://localhost:8089/images/a.jpg").putExtra("notificationID", 7);
-        Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1);
-        assertEquals("Downloading video", shadowOf(nm).getNotification(7).extras.getString(Notification.EXTRA_TITLE));
-        assertEquals("/files/" + file, server.takeRequest(5, TimeUnit.SECONDS).getPath());
-        String shown = null;
-        for (int i = 0; i < 200 && (shown == null || shown.equals("Downloading video")); i++) {
+                .putExtra("imageUrl", "http://localhost:8089/images/a.jpg").putExtra("notificationID", id);
+    }
+
+    private String title(int id) {
+        return shadowOf(nm).getNotification(id).extras.getString(Notification.EXTRA_TITLE);
+    }
+
+    private String titleWhenDone(int id) throws Exception {
+        for (int i = 0; i < 200 && title(id).equals("Downloading video"); i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            shown = shadowOf(nm).getNotification(7).extras.getString(Notification.EXTRA_TITLE);
             Thread.sleep(25);
         }
-        return shown;
+        return title(id);
+    }
+
+    private String titleAfterDownload(String file, String title) throws Exception {
+        controller = Robolectric.buildService(DownloadService.class, intent(file, title, 7)).create().startCommand(0, 1);
+        assertEquals("Downloading video", title(7));
+        assertEquals("/files/" + file, server.takeRequest(5, TimeUnit.SECONDS).getPath());
+        return titleWhenDone(7);
     }
 
     @Test
@@ -56,6 +68,14 @@ public class DownloadServiceTest {
         File dir = new File(app.getFilesDir(), "download");
         assertEquals("VIDEO", new String(Files.readAllBytes(new File(dir, "Clip").toPath())));
         assertFalse(new File(dir, "clip.part").exists());
+        assertTrue(shadowOf(controller.get()).isForegroundStopped());
+        assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+
+        controller.destroy();
+        assertEquals("Download complete", title(7));
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            assertNotEquals("DownloadBroadCastReceiverName", sent.getAction());
+        }
     }
 
     @Test
@@ -63,5 +83,24 @@ public class DownloadServiceTest {
         server.enqueue(new MockResponse().setResponseCode(404));
         assertEquals("Download failed", titleAfterDownload("none.mp4", "None"));
         assertFalse(new File(app.getFilesDir(), "download/None").exists());
+    }
+
+    @Test
+    public void aSecondDownloadLeavesTheRunningOneItsFilesAndNotification() throws Exception {
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest r) {
+                if (r.getPath().equals("/files/fast.mp4")) return new MockResponse().setBody("FAST");
+                return new MockResponse().setBody(new Buffer().write(new byte[40000]))
+                        .throttleBody(4096, 50, TimeUnit.MILLISECONDS);
+            }
+        });
+        controller = Robolectric.buildService(DownloadService.class, intent("slow.mp4", "Slow", 7)).create().startCommand(0, 1);
+        controller.withIntent(intent("fast.mp4", "Fast", 9)).startCommand(0, 2);
+        assertEquals("Download complete", titleWhenDone(9));
+        assertEquals("Download complete", titleWhenDone(7));
+        File dir = new File(app.getFilesDir(), "download");
+        assertEquals("FAST", new String(Files.readAllBytes(new File(dir, "Fast").toPath())));
+        assertEquals(40000, new File(dir, "Slow").length());
     }
 }

@@ -10,7 +10,10 @@ import android.app.Application;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
 import java.util.Collections;
+import java.util.Date;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,6 +54,16 @@ public class CommonUtilsTest {
     public void formattedDateShowsDayMonthYearAndEmptyForBadDate() {
         assertEquals("05 Mar, 2018", utils.getformattedDate("2018-03-05"));
         assertEquals("", utils.getformattedDate("05/03/2018"));
+    }
+
+    @Test
+    public void todayAndTwelveHourTimesCompareByTheirMeaning() throws Exception {
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        String today = day.format(new Date());
+        assertTrue(utils.IsCurrentDate(today));
+        assertFalse(utils.IsCurrentDate("2018-03-05"));
+        assertTrue(utils.IsCurrentDate(day.parse(today)));
+        assertTrue(utils.dateComparison("09:30 AM", "01:15 PM") > 0);
     }
 
     @Test
@@ -100,10 +113,12 @@ public class CommonUtilsTest {
         assertFalse(utils.isHavingErrorResponse("{\"ErrMessage\":\"Down\"}"));
         assertFalse(utils.isHavingErrorResponse("<html>"));
         assertFalse(utils.isHavingErrorResponse(null));
+        assertFalse(utils.isHavingErrorResponse(""));
 
         assertEquals("Down", utils.getErrorResponseMsg("{\"ErrCode\":\"500\",\"ErrMessage\":\"Down\"}"));
         assertEquals("UNKNOWN", utils.getErrorResponseMsg("{\"ErrCode\":\"500\"}"));
         assertEquals("UNKNOWN", utils.getErrorResponseMsg(null));
+        assertEquals("UNKNOWN", utils.getErrorResponseMsg(""));
     }
 
     @Test

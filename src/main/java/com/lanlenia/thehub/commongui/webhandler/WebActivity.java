@@ -30,7 +30,9 @@ import com.lanlenia.thehub.utils.Logger;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.Charset;
 
+import okhttp3.MediaType;
 import okhttp3.Response;
 
 public class WebActivity extends BaseCompatActivity implements View.OnClickListener {
@@ -221,9 +223,13 @@ public class WebActivity extends BaseCompatActivity implements View.OnClickListe
                 WebResourceResponse response = null;
                 try {
                     Response httpResponse= okHttpService.getResponseFromService(true,url.trim());
+                    // The text encoding is the charset of the content type, utf-8 when none is
+                    // given.
+                    MediaType contentType = httpResponse.body().contentType();
+                    Charset charset = contentType == null ? null : contentType.charset();
 
                     response = new WebResourceResponse(null,
-                            httpResponse.header("content-encoding", "utf-8"),
+                            charset == null ? "utf-8" : charset.name(),
                             httpResponse.body().byteStream());
                 }catch (Exception ignored){
 
@@ -388,6 +394,11 @@ public class WebActivity extends BaseCompatActivity implements View.OnClickListe
     public void downloadFromUrl(String Url) {
 
         String[] splitWholeString = Url.split("&");
+        // The link must carry FILE&IMAGEURL&TITLE; a shorter one is ignored.
+        if (splitWholeString.length < 3) {
+            logger.ERR(TAG, "Invalid download link: " + Url);
+            return;
+        }
         String fileTitle=splitWholeString[2];
 
 

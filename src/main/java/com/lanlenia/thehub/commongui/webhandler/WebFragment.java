@@ -301,6 +301,11 @@ public class WebFragment extends Fragment implements View.OnClickListener {
      **/
     public void downloadFromUrl(String url) {
         String[] splitWholeString = url.split("&");
+        // The link must carry FILE&IMAGEURL&TITLE; a shorter one is ignored.
+        if (splitWholeString.length < 3) {
+            logger.ERR(TAG, "Invalid download link: " + url);
+            return;
+        }
         String fileTitle = splitWholeString[2];
         String imageUrl = splitWholeString[1];
         String[] splitString = splitWholeString[0].split("//");

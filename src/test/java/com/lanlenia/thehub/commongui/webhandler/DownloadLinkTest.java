@@ -49,10 +49,10 @@ public class DownloadLinkTest {
         return msg;
     }
 
-    /** Name checks, then the part-file messages, then a link that is handed to the receiver. */
+    /** Name and link-form checks, then the part-file messages, then a link that is handed to the receiver. */
     private Intent checkLinks(Activity activity) throws Exception {
         for (String link : new String[]{"thehub://../x.mp4" + IMG + "T", "thehub://x.mp4" + IMG + "../T",
-                "thehub://x.mp4" + IMG + "..", "thehub://x.mp4" + IMG + "T/../../T"}) {
+                "thehub://x.mp4" + IMG + "..", "thehub://x.mp4" + IMG + "T/../../T", "thehub://x.mp4&a.jpg"}) {
             assertNull(link, tap(activity, link));
         }
         assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
