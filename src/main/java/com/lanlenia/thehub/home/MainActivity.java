@@ -149,17 +149,7 @@ public class MainActivity extends BaseCompatActivity {
         privacyPolicyV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Bundle bundle = new Bundle();
-                bundle.putString("URL", getString(R.string.base_webview_url) + getString(R.string.privacy_policy_url));
-                // Kept in the field like every other page, so the logout entry re-commits this
-                // page and not an earlier one.
-                fragment = new WebFragment();
-                fragment.setArguments(bundle);
-                FragmentManager fragmentManager = getSupportFragmentManager();
-                fragmentManager.beginTransaction().replace(R.id.content_frame, fragment).commit();
-                txtActionBarTitle.setText("Privacy Policy");
-                DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-                drawerLayout.closeDrawer(Gravity.START);
+                selectItem(-1);
             }
         });
 
