@@ -58,8 +58,8 @@ public class DownloadFragment extends Fragment {
         this.downloadRepository = new DownloadRepository(context);
         this.commonUtils = new CommonUtils(context);
 
-        RecyclerView.LayoutManager mLayoutManager2 = new LinearLayoutManager(context);
-        recyclerViewVedioList.setLayoutManager(mLayoutManager2);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(context);
+        recyclerViewVedioList.setLayoutManager(layoutManager);
         recyclerViewVedioList.setItemAnimator(new DefaultItemAnimator());
 
         // Not cancelable, so the user cannot close it mid-load. It is dismissed in onPostExecute,

@@ -23,7 +23,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Dialog that fetches one feed entry for the given pageNo and shows its Description, rendered as
+ * Dialog that fetches one feed entry for the given feedId and shows its Description, rendered as
  * HTML, in an EditText.
  */
 public class CustomFeedDetailDialog extends Dialog implements View.OnClickListener {
@@ -31,17 +31,17 @@ public class CustomFeedDetailDialog extends Dialog implements View.OnClickListen
     private LinearLayout parentLayout,parentLinearlayoutOfIncludetag;
     private TextView textviewFeedHeader,textviewFeedCancelIcon;
     private EditText feedDetailEditext;
-    private String pageNo;
+    private String feedId;
     private Logger logger;
     private FeedRepository feedRepository;
     private CommonUtils commonUtils;
     private CustomProgressDialog customProgressDialog;
     private GetFeedDetailAsyncTask getFeedDetailAsyncTask;
 
-    public CustomFeedDetailDialog(Context context,String pageNo) {
+    public CustomFeedDetailDialog(Context context,String feedId) {
         super(context);
         this.context = context;
-        this.pageNo = pageNo;
+        this.feedId = feedId;
         logger = Logger.getInstance(context);
         feedRepository = new FeedRepository(context);
         commonUtils = new CommonUtils(context);
@@ -103,7 +103,7 @@ public class CustomFeedDetailDialog extends Dialog implements View.OnClickListen
 
         @Override
         protected String doInBackground(String... params) {
-            String feedResponse = feedRepository.getFeedDetail(pageNo);
+            String feedResponse = feedRepository.getFeedDetail(feedId);
             return feedResponse;
         }
 

@@ -37,7 +37,7 @@ public class FeedFragment extends Fragment {
     private CustomValidationDialog customValidationDialog;
     private GetFeedAsyncTask getFeedAsyncTask;
     private List<FeedDTO> feedList = new ArrayList<>(), prevfeedList;
-    private LinearLayoutManager mLayoutManager2;
+    private LinearLayoutManager mLayoutManager;
     private int currentItems, totalItems, scrolledOutItems;
     private EndlessRecyclerViewScrollListener scrollListener;
     private FeedListRecyclerViewAdapter feedListRecyclerViewAdapter;
@@ -59,11 +59,11 @@ public class FeedFragment extends Fragment {
         customProgressDialog = new CustomProgressDialog(context, 1);
         customProgressDialog.setCancelable(false);
 
-        mLayoutManager2 = new LinearLayoutManager(context);
-        recyclerViewFeedList.setLayoutManager(mLayoutManager2);
+        mLayoutManager = new LinearLayoutManager(context);
+        recyclerViewFeedList.setLayoutManager(mLayoutManager);
         recyclerViewFeedList.setItemAnimator(new DefaultItemAnimator());
 
-        recyclerViewFeedList.addOnScrollListener(new EndlessRecyclerViewScrollListener(mLayoutManager2) {
+        recyclerViewFeedList.addOnScrollListener(new EndlessRecyclerViewScrollListener(mLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
                 // Triggered only when new data needs to be appended to the list

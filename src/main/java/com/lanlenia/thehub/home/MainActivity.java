@@ -167,12 +167,12 @@ public class MainActivity extends BaseCompatActivity {
 
             case 0:
                 url = getString(R.string.base_webview_url) + getString(R.string.home_webview_url);
-                jumpToMainActivity(url);
+                prepareWebFragment(url);
                 break;
 
             case 1:
                 url = getString(R.string.base_webview_url) + getString(R.string.med_vedio_webview_url);
-                jumpToMainActivity(url);
+                prepareWebFragment(url);
                 break;
 
             case 2:
@@ -181,12 +181,12 @@ public class MainActivity extends BaseCompatActivity {
 
             case 3:
                 url = getString(R.string.base_webview_url) + getString(R.string.scientific_resource_webview_url);
-                jumpToMainActivity(url);
+                prepareWebFragment(url);
                 break;
 
             case 4:
                 url = getString(R.string.base_webview_url) + getString(R.string.playlist_webview_url);
-                jumpToMainActivity(url);
+                prepareWebFragment(url);
                 break;
 
             // The flag is consumed once, so later drawer taps open downloads without the
@@ -204,12 +204,12 @@ public class MainActivity extends BaseCompatActivity {
 
             case 6:
                 url = getString(R.string.base_webview_url) + getString(R.string.reachus_webview_url);
-                jumpToMainActivity(url);
+                prepareWebFragment(url);
                 break;
 
             case 7:
                 url = getString(R.string.base_webview_url) + getString(R.string.aboutus_webview_url);
-                jumpToMainActivity(url);
+                prepareWebFragment(url);
                 break;
 
             case 8:
@@ -239,13 +239,13 @@ public class MainActivity extends BaseCompatActivity {
 
             case -2:
                 url = getString(R.string.base_webview_url) + getString(R.string.terms_cond_url);
-                jumpToMainActivity(url);
+                prepareWebFragment(url);
                 txtActionBarTitle.setText(getString(R.string.terms_n_cond));
                 break;
 
             case -1:
                 url = getString(R.string.base_webview_url) + getString(R.string.privacy_policy_url);
-                jumpToMainActivity(url);
+                prepareWebFragment(url);
                 txtActionBarTitle.setText(getString(R.string.privacy_policy));
                 break;
         }
@@ -322,10 +322,9 @@ public class MainActivity extends BaseCompatActivity {
     }
 
     /**
-     * Starts no activity. It only stores a WebFragment with the URL under "URL" in fragment, and
-     * the caller commits it.
+     * Stores a WebFragment with the URL under "URL" in fragment; the caller commits it.
      */
-    public void jumpToMainActivity(String url) {
+    public void prepareWebFragment(String url) {
         Bundle bundle = new Bundle();
         bundle.putString("URL", url);
         fragment = new WebFragment();

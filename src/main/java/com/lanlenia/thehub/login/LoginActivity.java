@@ -96,8 +96,8 @@ public class LoginActivity extends BaseCompatActivity implements View.OnClickLis
             Intent broadcastIntent = new Intent();
             broadcastIntent.setAction("com.lanlenia.thehub.receiver.StartServicesBrocastReceiver");
             sendBroadcast(broadcastIntent);
-            Intent intent2 = new Intent(LoginActivity.this, MainActivity.class);
-            startActivity(intent2);
+            Intent intent = new Intent(LoginActivity.this, MainActivity.class);
+            startActivity(intent);
             finish();
         }
     }

@@ -65,13 +65,13 @@ public class CustomSpinnerAdapter extends BaseAdapter {
         //Builds the spinner row, reusing the recycled view and its holder when available
         Object object = getItem (i);
 
-        LayoutInflater minInflater = (LayoutInflater) context
+        LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService (Context.LAYOUT_INFLATER_SERVICE);
         ViewHolder holder;
         // A holder is created only for a freshly inflated row. A recycled row must already carry
         // one in its tag, which holds as long as every row comes from this method.
         if (view == null) {
-            view = minInflater.inflate (R.layout.row_spinner, null);
+            view = inflater.inflate (R.layout.row_spinner, null);
             holder = new ViewHolder ();
             holder.linearLayoutSpinner = (LinearLayout) view.findViewById (R.id.linearLayoutSpinner);
             holder.optionValue = (TextView) view.findViewById (R.id.textViewSpinnerValue);
