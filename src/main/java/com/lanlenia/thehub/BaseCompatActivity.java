@@ -156,9 +156,8 @@ public class BaseCompatActivity extends AppCompatActivity {
         // empty response returns false. Malformed JSON is logged and also returns false.
         boolean hasError = false;
         if (response != null) {
-            Gson gson = null;
             try {
-                gson = new Gson();
+                Gson gson = new Gson();
                 ErrorDTO errorDto = gson.fromJson(response,
                         ErrorDTO.class);
                 if (errorDto != null && !TextUtils.isEmpty(errorDto.getErrCode())) {
@@ -179,7 +178,6 @@ public class BaseCompatActivity extends AppCompatActivity {
         // caught here and reach the caller.
         String result = "UNKNOWN";
         if (response == null) {
-            result = "UNKNOWN";
             return result;
         }
         Gson gson = new Gson();
@@ -197,7 +195,6 @@ public class BaseCompatActivity extends AppCompatActivity {
         // caught here and reach the caller.
         String result = "UNKNOWN";
         if (response == null) {
-            result = "UNKNOWN";
             return result;
         }
         Gson gson = new Gson();

@@ -76,12 +76,11 @@ public class NotificationHandler {
             String command = notification.getCommand();
             if (command != null) {
                 try {
-                    String body = command;
                     // The keyword is the text before the first colon. A command with no colon
                     // yields the whole string.
-                    String keyword = body.split(":")[0];
+                    String keyword = command.split(":")[0];
 
-                    logger.ERR(TAG, keyword + " Body: " + body);
+                    logger.ERR(TAG, keyword + " Body: " + command);
 
                     // The match ignores case, and only MEDSHORT is handled. Any other keyword is
                     // stored unacknowledged; it is acknowledged when it comes again as a repeat.
@@ -89,7 +88,7 @@ public class NotificationHandler {
                         case "MEDSHORT":
                             // Skips the 9-character prefix "MEDSHORT:" (8 letters plus the colon).
                             // For example, "MEDSHORT:{...}" leaves "{...}" to parse as a FeedDTO.
-                            String MedshortFeedDTOJson = body.substring(9);
+                            String MedshortFeedDTOJson = command.substring(9);
                             Gson medshortFeedDTOJsonGson = new Gson();
                             FeedDTO feedDTO = medshortFeedDTOJsonGson.fromJson(MedshortFeedDTOJson, FeedDTO.class);
                             createNotification(feedDTO.getTitle(),feedDTO.getShortDescription(),context);
@@ -143,7 +142,7 @@ public class NotificationHandler {
         // Nothing is sent when the Id is null or no command has been marked executed.
         if (notification.getId()!=null && isCommandExecuted) {
             String Url = context.getString(R.string.server_url) + context.getString(R.string.notification_ack_Url);
-            String gcmUpdateStatus = getJsonUpdateGCMStatusOnServer(String.valueOf(notification.getId()));
+            String gcmUpdateStatus = getJsonUpdateGCMStatusOnServer(notification.getId());
             System.out.println("FCM command Status to be posted : " + gcmUpdateStatus);
             // The JSON is null only when building it threw.
             if (gcmUpdateStatus != null) {

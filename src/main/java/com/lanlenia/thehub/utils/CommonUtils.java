@@ -1034,11 +1034,6 @@ public class CommonUtils {
      */
     public int getCurrentMonth() {
         Calendar cal = Calendar.getInstance();
-        int year = cal.get(Calendar.YEAR);
-        String yearVal = String.valueOf(year);
-        int date = cal.get(Calendar.DATE);
-        String dateval = String.valueOf(date);
-
         // Calendar.MONTH counts from 0, so adding 1 gives 1 to 12.
         int month = cal.get(Calendar.MONTH) + 1;
         return month;

@@ -171,16 +171,12 @@ public class WebActivity extends BaseCompatActivity implements View.OnClickListe
             public boolean shouldOverrideUrlLoading(WebView view,
                                                     String url)
             {
-                boolean b;
                  if (url.startsWith("thehub://"))
                 {
                     downloadFromUrl(url);
-                    b =true;
+                    return true;
                 }
-                else{
-                    b=super.shouldOverrideUrlLoading(view,url);
-                }
-                return b;
+                return super.shouldOverrideUrlLoading(view,url);
             }
 
             public boolean shouldOverrideUrlLoading(WebView view,
@@ -281,9 +277,7 @@ public class WebActivity extends BaseCompatActivity implements View.OnClickListe
             public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
                 // here I can get the url that pass
                 Log.e(TAG,"Intercepted:"+url);
-                WebResourceResponse response = super.shouldInterceptRequest(view, url);
-
-                return response;
+                return super.shouldInterceptRequest(view, url);
 
             }
 
@@ -291,10 +285,8 @@ public class WebActivity extends BaseCompatActivity implements View.OnClickListe
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view,
                                                               WebResourceRequest request) {
-                String url=request.getUrl().toString();
                 Log.e(TAG,"Intercepted:"+request.getRequestHeaders());
-                WebResourceResponse response = super.shouldInterceptRequest(view, request);
-                return response;
+                return super.shouldInterceptRequest(view, request);
             }
 
             public boolean shouldOverrideUrlLoading(WebView view,

@@ -123,16 +123,13 @@ public class WebFragment extends Fragment implements View.OnClickListener {
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
                 Log.e(TAG, "Intercepted:" + url);
-                WebResourceResponse response = super.shouldInterceptRequest(view, url);
-                return response;
+                return super.shouldInterceptRequest(view, url);
             }
 
             @SuppressWarnings("NewApi")
             @TargetApi(21)
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
-
-                String url = request.getUrl().toString();
 
                 Map<String, String> requestHeaders = request.getRequestHeaders();
                 Log.e(TAG, "Intercepted:" + requestHeaders);
@@ -375,8 +372,7 @@ public class WebFragment extends Fragment implements View.OnClickListener {
         String appAgent=this.comUtils.getAppAgent(context);
         // appVersion and requestToken fall back to "UNKNOWN", so those two headers are always
         // sent. The other four are left out when null.
-        String appVersion= ((TheHubApplication) getContext().getApplicationContext()).getAppVersion()==null? "UNKNOWN" :
-                ((TheHubApplication) getContext().getApplicationContext()).getAppVersion();
+        String appVersion= theHubApplication.getAppVersion()==null? "UNKNOWN" : theHubApplication.getAppVersion();
         String requestToken=comUtils.getRequestTokenFromPreference()==null ? "UNKNOWN" : comUtils.getRequestTokenFromPreference();
         String fcmId= comUtils.getDeviceTokenFromPreference();
         String android_id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
