@@ -225,7 +225,7 @@ public class LoginActivity extends BaseCompatActivity implements View.OnClickLis
             } else if (!isMobileNumberValidated) {
                 // Checks character count only, not digits. For example, "+919876543210" has 13
                 // characters and is rejected.
-                if (mobileNo.length() == 10) {
+                if (mobileNo.length() == MOBILE_NO_LENGTH) {
 
                     String storedUserName = commonUtils.getUserNameFromPreference();
 

@@ -247,8 +247,7 @@ public class RegistrationActivity extends BaseCompatActivity implements View.OnC
             {
                 if (isHavingErrorResponse(s)) {
                     errorMessage = getErrorResponseMsg(s);
-                    logger.DEBUG(TAG, "Collect" +
-                            "                  CityListAsync : errorMessage :" + errorMessage);
+                    logger.DEBUG(TAG, "CollectCityListAsync : errorMessage :" + errorMessage);
                     showOkMessage(errorMessage);
                 } else
                 {
