@@ -18,7 +18,7 @@ public class FeedDTO implements Serializable {
     private Context context;
 
 
-    public void FeedDTO(Context mContext){
+    public void setContext(Context mContext){
         this.context = mContext;
     }
 
