@@ -51,7 +51,7 @@ public class OkHttpService {
      * Posts json without the stored headers.
      */
     public String postDataToService(String url, String json) {
-        return getBody(buildRequest(false, url).post(RequestBody.create(JSON, json)).build());
+        return postDataToValidateUserService(false, url, json);
     }
 
     /**
