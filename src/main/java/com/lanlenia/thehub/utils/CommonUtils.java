@@ -1250,8 +1250,8 @@ public class CommonUtils {
             return errMsg;
         } else {
             Gson gson = new Gson();
-            // A null or empty response yields "UNKNOWN". Malformed JSON throws JsonSyntaxException to the
-            // caller here, unlike isHavingErrorResponse. An empty ErrMessage also leaves
+            // A null or empty response yields "UNKNOWN". Malformed JSON throws JsonSyntaxException
+            // to the caller here, unlike isHavingErrorResponse. An empty ErrMessage also leaves
             // "UNKNOWN".
             ErrorDTO errorDTO = gson.fromJson(response, ErrorDTO.class);
             if (errorDTO != null && !TextUtils.isEmpty(errorDTO.getErrMessage())) {
