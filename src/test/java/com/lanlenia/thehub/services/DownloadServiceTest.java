@@ -54,17 +54,18 @@ public class DownloadServiceTest {
         return title(id);
     }
 
-    private String titleAfterDownload(String file, String title) throws Exception {
+    /** The answer is queued only after the progress title is checked, so the download cannot end first. */
+    private String titleAfterDownload(String file, String title, MockResponse answer) throws Exception {
         controller = Robolectric.buildService(DownloadService.class, intent(file, title, 7)).create().startCommand(0, 1);
         assertEquals("Downloading video", title(7));
+        server.enqueue(answer);
         assertEquals("/files/" + file, server.takeRequest(5, TimeUnit.SECONDS).getPath());
         return titleWhenDone(7);
     }
 
     @Test
     public void downloadsAsynchronouslyWithNotification() throws Exception {
-        server.enqueue(new MockResponse().setBody("VIDEO"));
-        assertEquals("Download complete", titleAfterDownload("clip.mp4", "Clip"));
+        assertEquals("Download complete", titleAfterDownload("clip.mp4", "Clip", new MockResponse().setBody("VIDEO")));
         File dir = new File(app.getFilesDir(), "download");
         assertEquals("VIDEO", new String(Files.readAllBytes(new File(dir, "Clip").toPath())));
         assertFalse(new File(dir, "clip.part").exists());
@@ -80,8 +81,7 @@ public class DownloadServiceTest {
 
     @Test
     public void serverErrorShowsFailedNotification() throws Exception {
-        server.enqueue(new MockResponse().setResponseCode(404));
-        assertEquals("Download failed", titleAfterDownload("none.mp4", "None"));
+        assertEquals("Download failed", titleAfterDownload("none.mp4", "None", new MockResponse().setResponseCode(404)));
         assertFalse(new File(app.getFilesDir(), "download/None").exists());
     }
 
